@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.ImageItem;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
@@ -202,9 +201,9 @@ public class MainTest {
         Form form = (Form) display.getCurrent();
         assertTrue(form.get(form.size() - 1) instanceof Gauge);
         press("Back");
+        waitFor("Cleaner Pro 2016", 1);
 
         setProperty("fileconn.dir.memorycard", CARD);
-        waitFor("Cleaner Pro 2016", 1);
         select("Storage");
         waitFor("Storage Information", 1);
         assertTrue(text("SD CARD"), text("SD CARD").matches("\\d+ MB free of \\d+ MB"));

@@ -32,7 +32,9 @@ final class CleaningTask implements Runnable {
             FileConnection fc = (FileConnection) Connector.open(filePath);
             if (fc.exists()) {
                 fileStorageFound = true;
+                fc.close();
             } else {
+                fc.close();
                 throw new IOException("File does not exist");
             }
         } catch (Exception e) {

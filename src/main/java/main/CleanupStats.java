@@ -42,6 +42,11 @@ public final class CleanupStats {
             Random random = new Random();
             int cleanSize = random.nextInt(5);
             String result = cleanSize + " KB";
+            try {
+                recordStore.closeRecordStore();
+            } catch (RecordStoreException error) {
+                error.printStackTrace();
+            }
             
             return result;
         }

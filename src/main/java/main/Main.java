@@ -148,12 +148,13 @@ public class Main extends MIDlet implements CommandListener {
                             storageForm.append(new StringItem("SD CARD",
                                     String.valueOf(freeSize) + " MB free of " + totalSize + " MB"));
                             storageForm.append(gauge);
-                            fc.close();
                         } else {
                             System.out.println("No SDCard");
                             storageForm.append(new StringItem("SD CARD", "SD Card not found"));
                         }
+                        fc.close();
                     } catch (IOException error) {
+                        storageForm.append(new StringItem("SD CARD", "SD Card not found"));
                     }
                 } else {
                     System.out.println("No SDCard");
@@ -179,8 +180,8 @@ public class Main extends MIDlet implements CommandListener {
                             storageForm.append(new StringItem("PHONE",
                                     String.valueOf(freeSize) + " MB free of " + totalSize + " MB"));
                             storageForm.append(gauge);
-                            fc.close();
                         }
+                        fc.close();
                     } catch (IOException error) {
                     }
                 }

@@ -39,11 +39,11 @@ public final class ScreenNavigator {
 
     public final void goBackTwice() {
         if (history.size() > 0) {
-            history.pop();
-            if (history.size() > 0) {
-                current = (Displayable) history.pop();
-                display.setCurrent(current);
+            if (history.size() > 1) {
+                history.pop();
             }
+            current = (Displayable) history.pop();
+            display.setCurrent(current);
         }
     }
 }

@@ -12,7 +12,7 @@ public final class CleanupStats {
     private RecordStore recordStore;
 
     public final String estimateJunkSize() {
-        java.util.Date date = new Date();
+        Date date = new Date();
         long currentTime = date.getTime();
         long previousTime = Long.parseLong(readRecord("db_name"));
         System.out.println(currentTime);
@@ -25,8 +25,7 @@ public final class CleanupStats {
             // New previous record will be the currentTime in this section
             String dataStr = String.valueOf(currentTime);
             try {
-                RecordStore record;
-                (record = recordStore).addRecord(dataStr.getBytes(), 0, dataStr.getBytes().length);
+                recordStore.addRecord(dataStr.getBytes(), 0, dataStr.getBytes().length);
             } catch (Exception error) {
             }
             try {

@@ -60,8 +60,8 @@ public class Main extends MIDlet implements CommandListener {
                 configHashTable.put("showAt", "both");
                 configHashTable.put("staticAdPosition", "0");
                 configHashTable.put("cache", "YOUR_ZONE_ID");
-                configHashTable.put("showAds", String.valueOf("true"));
-                configHashTable.put("staticAdOnlyOnFailure", String.valueOf("false"));
+                configHashTable.put("showAds", "true");
+                configHashTable.put("staticAdOnlyOnFailure", "false");
                 new VservManager(this, configHashTable).showAtStart();
             }
         }
@@ -108,8 +108,8 @@ public class Main extends MIDlet implements CommandListener {
                 configHashTable.put("showAt", "both");
                 configHashTable.put("staticAdPosition", "0");
                 configHashTable.put("cache", "YOUR_ZONE_ID");
-                configHashTable.put("showAds", String.valueOf("true"));
-                configHashTable.put("staticAdOnlyOnFailure", String.valueOf("false"));
+                configHashTable.put("showAds", "true");
+                configHashTable.put("staticAdOnlyOnFailure", "false");
                 new VservManager(vservMidlet, configHashTable).showAtEnd();
                 return;
             }
@@ -253,8 +253,8 @@ public class Main extends MIDlet implements CommandListener {
                 configHashTable.put("showAt", "both");
                 configHashTable.put("staticAdPosition", "0");
                 configHashTable.put("cache", "YOUR_ZONE_ID");
-                configHashTable.put("showAds", String.valueOf("true"));
-                configHashTable.put("staticAdOnlyOnFailure", String.valueOf("false"));
+                configHashTable.put("showAds", "true");
+                configHashTable.put("staticAdOnlyOnFailure", "false");
                 new VservManager(vservMidlet, configHashTable).showAtEnd();
             }
         }
@@ -285,7 +285,7 @@ public class Main extends MIDlet implements CommandListener {
         } catch (IOException error) {
         }
         mainMenu = menuList;
-        ((List) mainMenu).setCommandListener(this);
+        mainMenu.setCommandListener(this);
         mainMenu.addCommand(backCommand);
 
         // Storage Screen

@@ -43,15 +43,15 @@ final class CleaningTask implements Runnable {
 
         if (fileStorageFound) {
             Random random = new Random();
-            int downloadPoint = random.nextInt(10) + 40;
-            int productionPoint = random.nextInt(10) + 50;
+            int documentPoint = random.nextInt(10) + 40;
+            int picturePoint = random.nextInt(10) + 50;
             int othersPoint = random.nextInt(10) + 70;
             while (running) {
                 progress++;
 
-                if (progress == downloadPoint) {
+                if (progress == documentPoint) {
                     statusItem.setText("Document temp files...");
-                } else if (progress == productionPoint) {
+                } else if (progress == picturePoint) {
                     statusItem.setText("Picture metadata...");
                 } else if (progress == othersPoint) {
                     statusItem.setText("Others...");
